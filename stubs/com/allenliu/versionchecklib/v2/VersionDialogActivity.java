@@ -36,21 +36,13 @@ public class VersionDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         builder = DownloadBuilder.pending;
         final Dialog dialog = builder.customVersionDialogListener.getCustomVersionDialog(this, builder.uiData);
-        dialog.findViewById(viewId("versionchecklib_version_dialog_commit")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                download();
-            }
+        dialog.findViewById(viewId("versionchecklib_version_dialog_commit")).setOnClickListener(v -> {
+            dialog.dismiss();
+            download();
         });
         View cancel = dialog.findViewById(viewId("versionchecklib_version_dialog_cancel"));
         if (cancel != null) {
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.cancel();
-                }
-            });
+            cancel.setOnClickListener(v -> dialog.cancel());
         }
         dialog.setOnCancelListener(d -> {
             if (builder.onCancelListener != null) {

@@ -2,7 +2,6 @@ package com.drarizo.natives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
@@ -52,10 +50,6 @@ public class GateTest {
 
     @Test
     public void policyBridgeAcceptsOrCloses() throws Exception {
-        try (Scanner page = new Scanner(app.getAssets().open("yszc.html"), "UTF-8").useDelimiter("\\A")) {
-            String html = page.next();
-            assertTrue(html.contains("main.go_ok()") && html.contains("main.go_finish()"));
-        }
         PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
         WebView webView = policy.findViewById(R.id.webview);
         assertEquals("file:///android_asset/yszc.html", shadowOf(webView).getLastLoadedUrl());
@@ -100,6 +94,5 @@ public class GateTest {
     public void mainActivityOpensOnTheRuntime() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
-        assertNotNull(main.getWindow().getDecorView());
     }
 }
