@@ -52,6 +52,7 @@ public class PhotoTest {
         server = StandInServer.start(0, folder.newFolder("server"));
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/refuse", exchange -> {
+            exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("{\"code\":\"500\"}".getBytes());
             exchange.close();
