@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +108,9 @@ public class PhotoTest {
     public void uploadsTheCompressedWatermarkedPicture() throws Exception {
         File source = picture("IMG_1.jpg", 1000);
         Intent extras = new Intent().putExtra("uploadUrl", url).putExtra("picText", "Test");
-        Map<?, ?> result = result(pick(extras, source, Activity.RESULT_OK));
+        ShadowActivity shadow = pick(extras, source, Activity.RESULT_OK);
+        assertEquals("请稍后 100%", ((TextView) shadow.getContentView()).getText().toString());
+        Map<?, ?> result = result(shadow);
         assertEquals(true, result.get("upload"));
         assertEquals("Test", result.get("picText"));
         String serverPath = (String) result.get("serverPath");
