@@ -50,21 +50,19 @@ public class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_PERMISSION == requestCode) {
             //判断是否拥有权限
-            boolean hasPermission = true;
-            // One denied permission fails the whole set. An empty grantResults leaves
-            // hasPermission true.
+            boolean hasPermission = grantResults.length > 0;
+            // One denied permission fails the whole set, and so does an empty grantResults (a
+            // cancelled request).
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                     break;
                 }
             }
+            // A denial leaves the user on this screen, where the button asks again; asking at once
+            // would loop when the system denies without a prompt.
             if (hasPermission) {
                 permissionOk();
-            } else {
-                // A denial asks again, so the user cannot move past this screen without granting
-                // both permissions.
-                permissionOperate();
             }
         }
     }

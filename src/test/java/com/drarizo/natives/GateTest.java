@@ -2,6 +2,7 @@ package com.drarizo.natives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,14 @@ public class GateTest {
     }
 
     @Test
-    public void permissionScreenAsksAgainUntilGranted() throws Exception {
+    public void permissionScreenAsksOnEachTapUntilGranted() throws Exception {
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         permission.onRequestPermissionsResult(105, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals(105, shadowOf(permission).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(permission).getLastRequestedPermission());
         assertFalse(permission.isFinishing());
+        permission.findViewById(R.id.btn_ok).performClick();
+        assertEquals(105, shadowOf(permission).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(STORAGE);
         permission.findViewById(R.id.btn_ok).performClick();
         assertEquals(SplashActivity.class.getName(), Wait.nextStarted().getComponent().getClassName());
