@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final int HANDLER_APP_UPDATE=100;
     private static final int HANDLER_APP_NOUPDATE=101;
     private static final int HANDLER_APP_NOUPDATE_H5=102;
+    private static final int HANDLER_APP_CHECK_FAILED_H5=103;
     private static final int GO_MAINACTIVITY=500;
     private static final int GO_FINISH=500;
     private InputStream inStream;
@@ -80,13 +82,7 @@ public class SplashActivity extends AppCompatActivity {
                     builder.executeMission(MyApplication.context);
                     break;
                 case HANDLER_APP_NOUPDATE:
-                    try {
-                        // Keeps the splash visible for 1.5 s before MainActivity opens. The sleep
-                        // runs on the handler's thread.
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // checkUpdate sends this 1.5 s late, so the splash stays visible meanwhile.
                     Intent intent=new Intent(getApplicationContext(),MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -95,6 +91,9 @@ public class SplashActivity extends AppCompatActivity {
                 // navigate.
                 case HANDLER_APP_NOUPDATE_H5:
                     Toast.makeText(MyApplication.context,"已是最新版本！",Toast.LENGTH_SHORT).show();
+                    break;
+                case HANDLER_APP_CHECK_FAILED_H5:
+                    Toast.makeText(MyApplication.context,"检查更新失败！",Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;
@@ -147,13 +146,13 @@ public class SplashActivity extends AppCompatActivity {
                     }else{
                         Message message=new Message();
                         message.what=HANDLER_APP_NOUPDATE;
-                        myHandler.sendMessage(message);
+                        myHandler.sendMessageDelayed(message,1500);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message message=new Message();
                     message.what=HANDLER_APP_NOUPDATE;
-                    myHandler.sendMessage(message);
+                    myHandler.sendMessageDelayed(message,1500);
                 }
             }
         }).start();
@@ -175,9 +174,7 @@ public class SplashActivity extends AppCompatActivity {
                         myHandler.sendEmptyMessage(HANDLER_APP_NOUPDATE_H5);
                     }
                 }catch (Exception e){
-                    // A failure here reports the same "already latest" toast as a normal no-update
-                    // result.
-                    myHandler.sendEmptyMessage(HANDLER_APP_NOUPDATE_H5);
+                    myHandler.sendEmptyMessage(HANDLER_APP_CHECK_FAILED_H5);
                 }
             }
         }).start();
@@ -209,8 +206,8 @@ public class SplashActivity extends AppCompatActivity {
     }
     /**
      * Replaces the bundled database when the stored version differs from the packaged one or the
-     * file is missing. Rows from the old database's collection and calculation tables are kept in
-     * memory before the old file is deleted.
+     * file is missing. Rows from the old database's collection and calculation tables are read
+     * before the old file is deleted, and written into the new copy.
      */
     public void copyDbFile(){
         String new_dataBaseName = getResources().getString(R.string.dataBaseNewName);
@@ -238,6 +235,7 @@ public class SplashActivity extends AppCompatActivity {
                     L.e("数据库目录不存在，已成功创建！");
                 }
                 if (old_dbPathFile.exists()) {
+                    boolean oldRead = false;
                     //先查询旧版本的数据库
                     try {
                         L.e("开始查询旧数据库收藏的数据！");
@@ -286,6 +284,9 @@ public class SplashActivity extends AppCompatActivity {
                         if (c != null) {
                             c.close();
                         }
+                        if (c1 != null) {
+                            c1.close();
+                        }
                         if (DbCore.getDaoSession().getDatabase() != null) {
                             DbCore.getDaoSession().getDatabase().close();
                         }
@@ -293,14 +294,17 @@ public class SplashActivity extends AppCompatActivity {
                             DbCore.getDaoSession().clear();
                         }
                         DbCore.close();
+                        oldRead = true;
                     }catch (Exception e){
                         L.e("查询旧数据库收藏的数据时出错！");
                         e.printStackTrace();
                     }
-                    L.e("开始删除旧的数据库文件！----->");
-                    // The delete result is not checked here; the lines below only log whether the
-                    // file is still present.
-                    old_dbPathFile.delete();
+                    // A failed read keeps the old file. The delete result is not checked here; the
+                    // lines below only log whether the file is still present.
+                    if (oldRead) {
+                        L.e("开始删除旧的数据库文件！----->");
+                        old_dbPathFile.delete();
+                    }
                 }
                 if(old_dbPathFile.exists()){
                     L.e("旧的数据库文件没有删除！----->");
@@ -318,6 +322,17 @@ public class SplashActivity extends AppCompatActivity {
                     myOutput.write(buffer, 0, length);
                 }
                 myOutput.flush();
+                // The rows read from the old database go into the new copy.
+                SQLiteDatabase newDb = SQLiteDatabase.openDatabase(new_dbPathFile.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                for (Map<String, String> row : collectionList) {
+                    newDb.execSQL("INSERT INTO T_COD_COLLECTION (ID,TYPE,DATAID,KEYJSON,COLLECTIONTIME) VALUES (?,?,?,?,?)",
+                            new Object[]{row.get("ID"), row.get("TYPE"), row.get("DATAID"), row.get("KEYJSON"), row.get("COLLECTIONTIME")});
+                }
+                for (Map<String, String> row : CALCRESULTList) {
+                    newDb.execSQL("INSERT INTO T_COD_CALCRESULT (ID,DATAID,KEYJSON,COLLECTIONTIME) VALUES (?,?,?,?)",
+                            new Object[]{row.get("ID"), row.get("DATAID"), row.get("KEYJSON"), row.get("COLLECTIONTIME")});
+                }
+                newDb.close();
                 L.e("复制数据库成功！----->");
                 L.e("本地数据库版本更新为----->"+newdataBaseVersion);
                 // The version is stored only after a complete copy, so a failed copy is retried on

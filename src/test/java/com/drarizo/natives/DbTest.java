@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drarizo.natives.utils.SPUtil;
@@ -19,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbTest {
@@ -41,14 +40,8 @@ public class DbTest {
         }
     }
 
-    private static int rows(SplashActivity splash, String list) throws Exception {
-        Field field = SplashActivity.class.getDeclaredField(list);
-        field.setAccessible(true);
-        return ((List<?>) field.get(splash)).size();
-    }
-
     @Test
-    public void copiesTheBundledDatabaseAfterReadingTheOldOne() throws Exception {
+    public void copiesTheBundledDatabaseWithTheOldRows() throws Exception {
         // copyDbFile looks for the old file at its fixed path; DbCore opens it through the context.
         for (File file : new File[]{oldDb, app.getDatabasePath("natives_v1.db")}) {
             file.getParentFile().mkdirs();
@@ -61,11 +54,12 @@ public class DbTest {
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         splash.copyDbFile();
-        assertArrayEquals(asset, Files.readAllBytes(newDb.toPath()));
         assertEquals(app.getString(R.string.dataBaseNewVersion), SPUtil.get(app, "dataBaseVersion", ""));
         assertFalse(oldDb.exists());
-        assertEquals(1, rows(splash, "collectionList"));
-        assertEquals(1, rows(splash, "CALCRESULTList"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(newDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("a", DatabaseUtils.stringForQuery(db, "SELECT TYPE FROM T_COD_COLLECTION WHERE ID = '1'", null));
+        assertEquals("d2", DatabaseUtils.stringForQuery(db, "SELECT DATAID FROM T_COD_CALCRESULT WHERE ID = '2'", null));
+        db.close();
     }
 
     @Test

@@ -102,7 +102,7 @@ public class UpdateTest {
     public void checkFromTheHybridPages() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         splash.checkUpdateH5();
-        Wait.until(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast()));
         serve(1);
         ShadowToast.reset();
         splash.checkUpdateH5();

@@ -8,10 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper while worker threads finish.
+ * Runs the main looper, its clock too, while worker threads finish.
  */
 final class Wait {
 
@@ -20,7 +21,7 @@ final class Wait {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
