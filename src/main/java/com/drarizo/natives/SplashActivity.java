@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                     HashMap result=(HashMap) msg.obj;
                     DownloadBuilder builder=AllenVersionChecker
                             .getInstance()
-                            .downloadOnly(crateUIData(result));
+                            .downloadOnly(createUIData(result));
                     // Cancelling the update closes the splash, so the app never moves on to
                     // MainActivity.
                     builder.setOnCancelListener(new OnCancelListener() {
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     });
     private List<Map<String,String>> collectionList=new ArrayList<>();
-    private List<Map<String,String>> CALCRESULTList=new ArrayList<>();
+    private List<Map<String,String>> calcResultList=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,7 +183,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The keys must match the names produced by parseXml. A missing key leaves that field null.
      */
-    private UIData crateUIData(HashMap<String,String> result) {
+    private UIData createUIData(HashMap<String,String> result) {
         UIData uiData=UIData.create();
         uiData.setTitle(result.get("updateTitle"));
         uiData.setDownloadUrl(result.get("downloadUrl"));
@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity {
                                 map.put("DATAID", c1.getString(1));
                                 map.put("KEYJSON", c1.getString(2));
                                 map.put("COLLECTIONTIME", c1.getString(3));
-                                CALCRESULTList.add(map);
+                                calcResultList.add(map);
                             } catch (Exception e) {
                                 L.e("处理旧数据库出错！");
                                 e.printStackTrace();
@@ -328,7 +328,7 @@ public class SplashActivity extends AppCompatActivity {
                     newDb.execSQL("INSERT INTO T_COD_COLLECTION (ID,TYPE,DATAID,KEYJSON,COLLECTIONTIME) VALUES (?,?,?,?,?)",
                             new Object[]{row.get("ID"), row.get("TYPE"), row.get("DATAID"), row.get("KEYJSON"), row.get("COLLECTIONTIME")});
                 }
-                for (Map<String, String> row : CALCRESULTList) {
+                for (Map<String, String> row : calcResultList) {
                     newDb.execSQL("INSERT INTO T_COD_CALCRESULT (ID,DATAID,KEYJSON,COLLECTIONTIME) VALUES (?,?,?,?)",
                             new Object[]{row.get("ID"), row.get("DATAID"), row.get("KEYJSON"), row.get("COLLECTIONTIME")});
                 }
