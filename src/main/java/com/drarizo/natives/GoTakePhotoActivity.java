@@ -57,10 +57,10 @@ public class GoTakePhotoActivity extends AppCompatActivity {
         loadView = findViewById(R.id.loadView);
         // Any selectType other than "camera", including a missing extra, opens the gallery.
         if ("camera".equals(getIntent().getStringExtra("selectType"))) {
-            takeCamera();
+            openCamera();
             photoResultEntity.setSelectType("camera");
         } else {
-            takePhoto();
+            openGallery();
             photoResultEntity.setSelectType("gallery");
         }
         // afterPhoto reads uploadUrl and picText, so both must be set before a picker result is
@@ -77,7 +77,7 @@ public class GoTakePhotoActivity extends AppCompatActivity {
     /**
      * 拍照
      **/
-    private void takeCamera() {
+    private void openCamera() {
         MyApplication.imagePicker.openCamera(context)//参数1 上下文
                 .subscribe(new Consumer<Result>() {
                     @Override
@@ -90,7 +90,7 @@ public class GoTakePhotoActivity extends AppCompatActivity {
     /**
      * 打开相册
      **/
-    private void takePhoto() {
+    private void openGallery() {
         MyApplication.imagePicker.openGallery(context)//参数1 上下文
                 .subscribe(new Consumer<Result>() {
                     @Override
@@ -150,7 +150,7 @@ public class GoTakePhotoActivity extends AppCompatActivity {
                         // upload set to false.
                         if (!"".equals(uploadUrl)) {
                             //上传文件
-                            uploadFiles(uploadUrl, file);
+                            uploadFile(uploadUrl, file);
                         } else {
                             photoResultEntity.setUpload(false);
                             Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class GoTakePhotoActivity extends AppCompatActivity {
     /**
      * ok-go实现简单上传文件
      **/
-    private void uploadFiles(String uploadUrl, final File file) {
+    private void uploadFile(String uploadUrl, final File file) {
         PostRequest postRequest = OkGo.<String>post(uploadUrl);
         // The request is tagged with this activity so OkGo can cancel it by that tag.
         postRequest.tag(this);
@@ -219,9 +219,8 @@ public class GoTakePhotoActivity extends AppCompatActivity {
                 super.uploadProgress(progress);
                 // fraction runs from 0 to 1. A fraction of 0.456 gives 45.6, which rounds to 46
                 // and shows as "请稍后 46%".
-                float totalFee = progress.fraction * 100;
-                int showFee = Math.round(totalFee);
-                loadView.setLoadingText("请稍后 " + showFee + "%");
+                int percent = Math.round(progress.fraction * 100);
+                loadView.setLoadingText("请稍后 " + percent + "%");
             }
         });
 
