@@ -41,10 +41,9 @@ public class MyApplication extends DCloudApplication {
      * storage.
      */
     public static void initPath() {
-        String path = Environment.getExternalStorageDirectory().getPath()
+        savePath = Environment.getExternalStorageDirectory().getPath()
                 + "/" + context.getPackageName()
                 + "/.CompressCache";
-        savePath = path;
         File file = new File(savePath);
         if (!file.exists()) {
             file.mkdirs();

@@ -17,7 +17,7 @@ public class PolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
-        myWebView = (MyWebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
         myWebView.setUrl("file:///android_asset/yszc.html", new Contact(), "main");
     }
 
